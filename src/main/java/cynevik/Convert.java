@@ -45,15 +45,15 @@ public class Convert {
                     break;
             }
             if (type.equals(Byte.class) || type.equals(byte.class)) {
-                fields[j].set(t, json.get(field));
+                fields[j].set(t, (byte) json.getInt(field));
             } else if (type.equals(Short.class)||type.equals(short.class)) {
-                fields[j].set(t, json.getInt(field));
+                fields[j].set(t, (short) json.getInt(field));
             } else if (type.equals(Integer.class)||type.equals(int.class)) {
                 fields[j].set(t, json.getInt(field));
             } else if (type.equals(Long.class)||type.equals(long.class)) {
                 fields[j].set(t, json.getLong(field));
             } else if (type.equals(Float.class)||type.equals(float.class)) {
-                fields[j].set(t, json.getDouble(field));
+                fields[j].set(t, (float) json.getDouble(field));
             } else if (type.equals(Double.class)||type.equals(double.class)) {
                 fields[j].set(t, json.getDouble(field));
             } else if (type.equals(Boolean.class)||type.equals(boolean.class)) {

@@ -63,7 +63,6 @@ public abstract class Db {
         String sql = createTableSql(modal);
         PreparedStatement pstm = conn.prepareStatement(sql);
         boolean r = pstm.execute();
-        index = -1;
         pstm.close();
         return r;
     }
@@ -73,13 +72,12 @@ public abstract class Db {
         PreparedStatement pstm = conn.prepareStatement(sql);
         boolean r = pstm.execute();
         pstm.close();
-        index = -1;
         return r;
     }
 
     protected String createTableSql(Class clazz) {
         Field[] fields = getFields(clazz);
-        StringBuilder sb = new StringBuilder("create table " + clazz.getSimpleName().toLowerCase());
+        StringBuilder sb = new StringBuilder("create table " + getTableName(clazz));
         sb.append("(");
         Column column = null;
         for (int i = 0; i < fields.length; i++) {
@@ -140,6 +138,7 @@ public abstract class Db {
     public  void changeModal(Object modal){
         this.modal = modal.getClass();
         tableName = getTableName(this.modal);
+        index = -1;
         updateSql = createUpdateSql();
         insertSql = createInsertSql();
         querySql = createQuerySql();
@@ -148,6 +147,7 @@ public abstract class Db {
     public void changeModal(Class modal){
         this.modal = modal;
         tableName  = getTableName(this.modal);
+        index = -1;
         updateSql = createUpdateSql();
         insertSql = createInsertSql();
         querySql = createQuerySql();
@@ -195,7 +195,7 @@ public abstract class Db {
         Field[] fields = getFields();
         for (int i = 0; i < fields.length; i++) {
             int index = i + 1;
-            if (this.index > i) {
+            if (this.index == -1 || this.index > i) {
                 setValue(pstm, index, fields[i], modal);
             } else if (this.index == i) {
                 continue;
@@ -297,12 +297,12 @@ public abstract class Db {
 
     protected void setValue(Field field, Object modal, ResultSet rst) throws Exception {
         Class<?> clazz = field.getType();
-        String fieldName = field.getName();
+        String fieldName = Convert.getFieldName(field);
         Object value = null;
         if (clazz.equals(Byte.class) || clazz.equals(byte.class)) {
-            value = rst.getInt(fieldName);
+            value = rst.getByte(fieldName);
         } else if (clazz.equals(Short.class) || clazz.equals(short.class)) {
-            value = rst.getInt(fieldName);
+            value = rst.getShort(fieldName);
         } else if (clazz.equals(Integer.class) || clazz.equals(int.class)) {
             value = rst.getInt(fieldName);
         } else if (clazz.equals(Long.class) || clazz.equals(long.class)) {
@@ -318,7 +318,7 @@ public abstract class Db {
         } else if (clazz.equals(String.class)) {
             value = rst.getString(fieldName);
         } else if (clazz.equals(Byte[].class) || clazz.equals(byte[].class)) {
-            value = rst.getBlob(fieldName);
+            value = rst.getBytes(fieldName);
         }
         if (value != null) {
             field.set(modal, value);
@@ -390,7 +390,7 @@ public abstract class Db {
         Field[] fields = getFields();
         for (int i = 0; i < fields.length; i++) {
             int index = i + 1;
-            if (this.index > i) {
+            if (this.index == -1 || this.index > i) {
                 setValue(pstm, index, fields[i], modal);
             } else if (this.index == i) {
                 continue;

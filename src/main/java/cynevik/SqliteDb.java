@@ -53,7 +53,7 @@ public class SqliteDb  extends Db{
         String dbfile = Environment.getExternalStorageDirectory()+"/Android/data/"+context.getPackageName();
         File pah = new File(dbfile);
         if(!pah.exists()){
-            pah.mkdir();
+            pah.mkdirs();
         }
         this.conn = DriverManager.getConnection("jdbc:sqldroid:" + dbfile+"/love.sqlite");
     }
