@@ -65,7 +65,9 @@ public class Convert {
             } else if (type.equals(Byte[].class)||type.equals(byte[].class)) {
                 fields[j].set(t, json.get(field));
             } else if (type.equals(Date.class)) {
-                fields[j].set(t, json.get(field));
+                Object value = json.get(field);
+                fields[j].set(t, value instanceof Date ? value : value instanceof Number
+                        ? new Date(((Number) value).longValue()) : Date.valueOf(value.toString()));
             } else if (type.equals(Character[].class)||type.equals(char[].class)) {
                 char[] str = json.getString(field).toCharArray();
                 fields[j].set(t, str);

@@ -6,6 +6,7 @@ import com.model.CacheData;
 
 import cynevik.annotation.Column;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,7 @@ public class ConvertTest {
         public short s;
         public float f;
         public byte b;
+        public Date day;
     }
 
     @After
@@ -69,15 +71,18 @@ public class ConvertTest {
     }
 
     @Test
-    public void byteShortAndFloatFieldsComeBack() throws Exception {
+    public void byteShortFloatAndDateFieldsComeBack() throws Exception {
         Small small = new Small();
         small.s = 300;
         small.f = 1.5f;
         small.b = 5;
+        small.day = Date.valueOf("2026-12-18");
         JSONObject json = new JSONObject(Convert.ModalToJson(small).toString());
         Small back = Convert.JsonToModal(json, Small.class);
         assertEquals(small.s, back.s);
         assertEquals(small.f, back.f, 0);
         assertEquals(small.b, back.b);
+        assertEquals(small.day, back.day);
+        assertEquals(small.day, Convert.JsonToModal(json.put("day", small.day.getTime()), Small.class).day);
     }
 }
