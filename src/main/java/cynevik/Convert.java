@@ -30,46 +30,46 @@ public class Convert {
         for(int j = 0;j<fields.length;j++){
             Class type = fields[j].getType();
             Column column = fields[j].getAnnotation(Column.class);
-            String field = null;
+            String key = null;
             if(column != null &&!"".equals(column.name())){
-                field = column.name();
+                key = column.name();
             }else{
-                field = fields[j].getName();
+                key = fields[j].getName();
             }
             switch (condition){
                 case LOWERCASE:
-                    field = field.toLowerCase();
+                    key = key.toLowerCase();
                     break;
                 case UPCASE:
-                    field = field.toUpperCase();
+                    key = key.toUpperCase();
                     break;
             }
             if (type.equals(Byte.class) || type.equals(byte.class)) {
-                fields[j].set(t, (byte) json.getInt(field));
+                fields[j].set(t, (byte) json.getInt(key));
             } else if (type.equals(Short.class)||type.equals(short.class)) {
-                fields[j].set(t, (short) json.getInt(field));
+                fields[j].set(t, (short) json.getInt(key));
             } else if (type.equals(Integer.class)||type.equals(int.class)) {
-                fields[j].set(t, json.getInt(field));
+                fields[j].set(t, json.getInt(key));
             } else if (type.equals(Long.class)||type.equals(long.class)) {
-                fields[j].set(t, json.getLong(field));
+                fields[j].set(t, json.getLong(key));
             } else if (type.equals(Float.class)||type.equals(float.class)) {
-                fields[j].set(t, (float) json.getDouble(field));
+                fields[j].set(t, (float) json.getDouble(key));
             } else if (type.equals(Double.class)||type.equals(double.class)) {
-                fields[j].set(t, json.getDouble(field));
+                fields[j].set(t, json.getDouble(key));
             } else if (type.equals(Boolean.class)||type.equals(boolean.class)) {
-                fields[j].set(t, json.getBoolean(field));
+                fields[j].set(t, json.getBoolean(key));
             } else if (type.equals(Character.class)||type.equals(char.class)) {
-                fields[j].set(t, json.getString(field).charAt(0));
+                fields[j].set(t, json.getString(key).charAt(0));
             } else if (type.equals(String.class)) {
-                fields[j].set(t, json.getString(field));
+                fields[j].set(t, json.getString(key));
             } else if (type.equals(Byte[].class)||type.equals(byte[].class)) {
-                fields[j].set(t, json.get(field));
+                fields[j].set(t, json.get(key));
             } else if (type.equals(Date.class)) {
-                Object value = json.get(field);
+                Object value = json.get(key);
                 fields[j].set(t, value instanceof Date ? value : value instanceof Number
                         ? new Date(((Number) value).longValue()) : Date.valueOf(value.toString()));
             } else if (type.equals(Character[].class)||type.equals(char[].class)) {
-                char[] str = json.getString(field).toCharArray();
+                char[] str = json.getString(key).toCharArray();
                 fields[j].set(t, str);
             }
         }

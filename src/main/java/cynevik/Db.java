@@ -49,8 +49,8 @@ public abstract class Db {
     /**
      * @return 字段类型
      */
-    public String TypeName(Field fiedld) {
-        return fiedld.getType().getSimpleName().toLowerCase();
+    public String TypeName(Field field) {
+        return field.getType().getSimpleName().toLowerCase();
     }
 
     /**
@@ -194,9 +194,9 @@ public abstract class Db {
         PreparedStatement pstm = conn.prepareStatement(sql);
         Field[] fields = getFields();
         for (int i = 0; i < fields.length; i++) {
-            int index = i + 1;
+            int parameterIndex = i + 1;
             if (this.index == -1 || this.index > i) {
-                setValue(pstm, index, fields[i], modal);
+                setValue(pstm, parameterIndex, fields[i], modal);
             } else if (this.index == i) {
                 continue;
             } else {
@@ -389,9 +389,9 @@ public abstract class Db {
         PreparedStatement pstm = conn.prepareStatement(sql);
         Field[] fields = getFields();
         for (int i = 0; i < fields.length; i++) {
-            int index = i + 1;
+            int parameterIndex = i + 1;
             if (this.index == -1 || this.index > i) {
-                setValue(pstm, index, fields[i], modal);
+                setValue(pstm, parameterIndex, fields[i], modal);
             } else if (this.index == i) {
                 continue;
             } else {

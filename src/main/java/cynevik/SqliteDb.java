@@ -50,12 +50,12 @@ public class SqliteDb  extends Db{
 
     @Override
     public void open(Context context) throws SQLException {
-        String dbfile = Environment.getExternalStorageDirectory()+"/Android/data/"+context.getPackageName();
-        File pah = new File(dbfile);
-        if(!pah.exists()){
-            pah.mkdirs();
+        String dbDir = Environment.getExternalStorageDirectory()+"/Android/data/"+context.getPackageName();
+        File dir = new File(dbDir);
+        if(!dir.exists()){
+            dir.mkdirs();
         }
-        this.conn = DriverManager.getConnection("jdbc:sqldroid:" + dbfile+"/love.sqlite");
+        this.conn = DriverManager.getConnection("jdbc:sqldroid:" + dbDir+"/love.sqlite");
     }
 
     @Override
