@@ -69,8 +69,7 @@ public class Convert {
                 fields[j].set(t, value instanceof Date ? value : value instanceof Number
                         ? new Date(((Number) value).longValue()) : Date.valueOf(value.toString()));
             } else if (type.equals(Character[].class)||type.equals(char[].class)) {
-                char[] str = json.getString(key).toCharArray();
-                fields[j].set(t, str);
+                fields[j].set(t, json.getString(key).toCharArray());
             }
         }
         return t;

@@ -163,7 +163,6 @@ public abstract class Db {
         usb.append("  set ");
         Field[] fields = this.getFields();
         for (int i = 0; i < fields.length; i++) {
-            Class clazz = fields[i].getType();
             Column column = fields[i].getAnnotation(Column.class);
             if (column != null && column.pk()) {
                 index = i;
@@ -177,7 +176,7 @@ public abstract class Db {
             usb.append("=?,");
 
         }
-        usb = usb.deleteCharAt(usb.length() - 1);
+        usb.deleteCharAt(usb.length() - 1);
         return usb.toString();
     }
 
@@ -278,7 +277,7 @@ public abstract class Db {
     }
 
     public boolean exists(String where){
-        Boolean b = false;
+        boolean b = false;
         try {
             String tableName = getTableName(modal);
             Statement stmt = conn.createStatement();
@@ -334,7 +333,6 @@ public abstract class Db {
         StringBuilder vsb = new StringBuilder(" values(");
         Field[] fields = getFields();
         for (int i = 0; i < fields.length; i++) {
-            Class clazz = fields[i].getType();
             Column column = fields[i].getAnnotation(Column.class);
             if (column != null && column.pk()) {
                 index = i;
@@ -348,8 +346,8 @@ public abstract class Db {
             isb.append(",");
             vsb.append("?,");
         }
-        isb = isb.deleteCharAt(isb.length() - 1);
-        vsb = vsb.deleteCharAt(vsb.length() - 1);
+        isb.deleteCharAt(isb.length() - 1);
+        vsb.deleteCharAt(vsb.length() - 1);
         isb.append(") ");
         isb.append(vsb.append(")"));
         return isb.toString();
@@ -385,8 +383,7 @@ public abstract class Db {
      * @throws Exception
      */
     public int insertModal(Object modal) throws Exception {
-        String sql = insertSql;
-        PreparedStatement pstm = conn.prepareStatement(sql);
+        PreparedStatement pstm = conn.prepareStatement(insertSql);
         Field[] fields = getFields();
         for (int i = 0; i < fields.length; i++) {
             int parameterIndex = i + 1;
